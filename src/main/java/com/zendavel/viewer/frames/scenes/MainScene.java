@@ -53,7 +53,7 @@ public class MainScene extends BorderPane {
     }
 
     private void initComponents() {
-        fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("*.bmp", "*.jpg", "*.jpeg", "*.png", "*.gif", "*.PSD"));
+        fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter(SELECT_IMAGE, "*.bmp", "*.jpg", "*.jpeg", "*.png", "*.gif", "*.PSD"));
 
         setPadding(new Insets(8, 8, 8, 8));
 
