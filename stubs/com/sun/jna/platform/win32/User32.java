@@ -53,8 +53,9 @@ final class X11User32 implements User32 {
     @Override
     public synchronized int SetWindowLong(WinDef.HWND hWnd, int nIndex, int dwNewLong) {
         long window = Pointer.nativeValue(hWnd.getPointer());
-        Integer previous = styles.put(window + ":" + nIndex, dwNewLong);
-        int added = previous == null ? dwNewLong : dwNewLong & ~previous;
+        Integer stored = styles.put(window + ":" + nIndex, dwNewLong);
+        int previous = stored == null ? 0 : stored;
+        int added = dwNewLong & ~previous;
         if (nIndex == GWL_EXSTYLE) {
             if ((added & WinUser.WS_EX_TRANSPARENT) != 0) {
                 if (display == null) {
@@ -71,7 +72,7 @@ final class X11User32 implements User32 {
                 redrawer.start();
             }
         }
-        return previous == null ? 0 : previous;
+        return previous;
     }
 
     /**
