@@ -63,6 +63,7 @@ public class ImageOverScreenViewer extends JWindow {
     setVisible( true );
     // Runs after setVisible so the window already has a native handle to restyle.
     setTransparent( this );
+    initZoomProperty();
   }
 
   private double zoomValue() {

@@ -239,6 +239,12 @@ class MainStageTest {
             assertZoom(7.0);
             onFx(() -> viewer.zoomProperty().setValue(0.01));
             assertZoom(0.05);
+
+            com.zendavel.viewer.frames.ImageOverScreenViewer olderViewer =
+                    onFx(com.zendavel.viewer.frames.ImageOverScreenViewer::new);
+            onFx(() -> olderViewer.zoomProperty().setValue(9.0));
+            olderViewer.dispose();
+            assertEquals(7.0, olderViewer.zoomProperty().getValue());
         }
 
         @Test
