@@ -28,7 +28,7 @@ public class ChangeZoomScene extends BorderPane {
         // Starts from the current zoom and steps by 0.01. The format shows up to four decimals
         // with trailing zeros dropped, e.g. 1.2 or 0.0525.
         NumberSpinner zoomField = new NumberSpinner(BigDecimal.valueOf(zoomProperty.getValue()), BigDecimal.valueOf(0.01), new DecimalFormat("##.####"));
-        zoomField.setValueBounds(0.05, 7);
+        zoomField.setValueBounds(ImageOverScreenViewer.MIN_ZOOM, ImageOverScreenViewer.MAX_ZOOM);
 
         // One-way: spinner edits push into the zoom, but zoom changes made by keys or scroll do
         // not update the spinner.
