@@ -210,7 +210,7 @@ public class ImageOverScreenViewer extends JWindow {
     }
 
     private static double round(double d) {
-        return (double) Math.round(d * 10000d) / 10000d;
+        return Math.round(d * 10000d) / 10000d;
     }
 
 
