@@ -143,9 +143,9 @@ public class ImageOverScreenViewer extends JWindow {
     private void setZoom(double zoom) {
         // Clamped to [0.05, 7], then rounded to four decimals: 7.3 becomes 7 and 1.23456 becomes
         // 1.2346.
-        double setZoom = zoom < MIN_ZOOM ? MIN_ZOOM : zoom > MAX_ZOOM ? MAX_ZOOM : zoom;
-        setZoom = round(setZoom);
-        zoomProperty.setValue(setZoom);
+        double boundedZoom = zoom < MIN_ZOOM ? MIN_ZOOM : zoom > MAX_ZOOM ? MAX_ZOOM : zoom;
+        boundedZoom = round(boundedZoom);
+        zoomProperty.setValue(boundedZoom);
 
         repaint();
     }
@@ -176,8 +176,8 @@ public class ImageOverScreenViewer extends JWindow {
             public void changed(ObservableValue<? extends Double> observableValue, Double oldValue, Double newValue) {
                 // Clamps values set from outside through zoomProperty(). Unlike setZoom, it does
                 // not round.
-                double setZoom = newValue < MIN_ZOOM ? MIN_ZOOM : newValue > MAX_ZOOM ? MAX_ZOOM : newValue;
-                zoomProperty.setValue(setZoom);
+                double boundedZoom = newValue < MIN_ZOOM ? MIN_ZOOM : newValue > MAX_ZOOM ? MAX_ZOOM : newValue;
+                zoomProperty.setValue(boundedZoom);
                 repaint();
             }
         });
