@@ -150,14 +150,14 @@ public class ImageOverScreenViewer extends JWindow {
         repaint();
     }
 
-    public void zoomIn(double zoom) {
+    public void zoomIn(double step) {
         // The step is relative to the current zoom: zoomIn(0.1) at zoom 2 gives 2.2. Likewise
         // zoomOut(0.1) at 2 gives 1.8, and zoomOut(1) or more lands on the 0.05 floor.
-        setZoom(zoomValue() + zoomValue() * zoom);
+        setZoom(zoomValue() + zoomValue() * step);
     }
 
-    public void zoomOut(double zoom) {
-        setZoom(zoomValue() - zoomValue() * zoom);
+    public void zoomOut(double step) {
+        setZoom(zoomValue() - zoomValue() * step);
     }
 
     public void shiftX(int x) {
