@@ -17,7 +17,6 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Bounds;
 import javafx.geometry.Insets;
-import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -63,9 +62,6 @@ public class MainScene extends BorderPane {
     }
 
     private void initTop() {
-        VBox vBox = new VBox();
-        vBox.setAlignment(Pos.CENTER);
-
         Button selectImageButton = new Button(SELECT_IMAGE);
         selectImageButton.setFont(new Font(14));
         // Kept out of focus traversal so the arrow keys reach the window handlers and are not used
