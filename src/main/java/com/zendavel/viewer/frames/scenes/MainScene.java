@@ -1,5 +1,6 @@
 package com.zendavel.viewer.frames.scenes;
 
+import static com.zendavel.viewer.GuiTextConstants.CHANGE;
 import static com.zendavel.viewer.GuiTextConstants.SELECT_IMAGE;
 
 import com.zendavel.viewer.frames.dialogs.ChangeZoomDialog;
@@ -116,7 +117,7 @@ public class MainScene extends BorderPane {
         // 1.02.
         zoomValue.textProperty().bindBidirectional(imageOverScreenViewer.zoomProperty(), new DoubleStringConverter());
 
-        final Button changeZoomButton = new Button("Змінити");
+        final Button changeZoomButton = new Button(CHANGE);
         changeZoomButton.setFocusTraversable(false);
         changeZoomButton.setFont(new Font(13));
         changeZoomButton.setOnAction(new EventHandler<ActionEvent>() {
