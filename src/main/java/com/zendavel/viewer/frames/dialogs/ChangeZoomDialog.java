@@ -25,8 +25,7 @@ public class ChangeZoomDialog extends ADialogStage {
         this(ownerWindow);
         // The spinner writes straight into the viewer's zoom, so the dialog returns nothing when
         // it closes.
-        ChangeZoomScene showingScene = new ChangeZoomScene(imageOverScreenViewer);
-        Scene scene = new Scene(showingScene);
+        Scene scene = new Scene(new ChangeZoomScene(imageOverScreenViewer));
         setScene(scene);
     }
 
