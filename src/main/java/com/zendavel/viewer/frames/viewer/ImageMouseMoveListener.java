@@ -19,7 +19,7 @@ public class ImageMouseMoveListener implements NativeMouseListener, NativeMouseM
 
     private final ImageOverScreenViewer imageOverScreenViewer;
 
-    private boolean pressedFlag = false;
+    private boolean panKeyPressed = false;
 
     private Point previousPoint;
 
@@ -56,7 +56,7 @@ public class ImageMouseMoveListener implements NativeMouseListener, NativeMouseM
         // Updated even when not panning. Pressing a key mid-drag then moves the image only by the
         // motion after that, not from where the button went down.
         previousPoint = newPoint;
-        if (pressedFlag) {
+        if (panKeyPressed) {
             imageOverScreenViewer.shiftX(deltaX);
             imageOverScreenViewer.shiftY(deltaY);
         }
@@ -68,7 +68,7 @@ public class ImageMouseMoveListener implements NativeMouseListener, NativeMouseM
         if (nativeKeyEvent.getKeyCode() == RIGHT_SHIFT_KEY_CODE ||
                 nativeKeyEvent.getKeyCode() == RIGHT_CTRL_KEY_CODE ||
                 nativeKeyEvent.getKeyCode() == LEFT_CTRL_KEY_CODE) {
-            pressedFlag = true;
+            panKeyPressed = true;
         }
     }
 
@@ -79,7 +79,7 @@ public class ImageMouseMoveListener implements NativeMouseListener, NativeMouseM
                 nativeKeyEvent.getKeyCode() == LEFT_CTRL_KEY_CODE) {
             // Releasing any one of the keys stops panning, even if another listed key is still
             // held.
-            pressedFlag = false;
+            panKeyPressed = false;
         }
     }
 
